@@ -37,7 +37,7 @@ public class SoundLengthMapGenerator {
 	    chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 	    int returnVal = chooser.showOpenDialog(chooser);
 		if(returnVal == JFileChooser.APPROVE_OPTION) {
-		    File cfgFile = new File(chooser.getSelectedFile().getPath() + "\\LineAdder.cfg");
+		    File cfgFile = new File(chooser.getSelectedFile(), "LineAdder.cfg");
 		    if(!cfgFile.exists())
 		    {
 		    	cfgFile.createNewFile();
