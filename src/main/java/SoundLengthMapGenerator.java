@@ -30,7 +30,7 @@ public class SoundLengthMapGenerator {
 	    	toWrite += "\"" + key + "\" : " + map.get(key) + ",\n";
 	    }
 	    //drop the trailing comma after the last entry
-	    toWrite = toWrite.substring(0, toWrite.lastIndexOf(','));
+	    if(!map.isEmpty()) toWrite = toWrite.substring(0, toWrite.lastIndexOf(','));
 	    toWrite += "\n};"; //capstone
 	    //write the string into LineAdder.cfg in the chosen directory
 	    JFileChooser chooser = new JFileChooser();
@@ -56,7 +56,7 @@ public class SoundLengthMapGenerator {
 	    int returnVal = chooser.showOpenDialog(chooser);
 		if(returnVal == JFileChooser.APPROVE_OPTION) { //open
 		   //for each folder (english, vo, etc) in the target directory
-		   for(File enVoFolder : chooser.getSelectedFile().listFiles())
+		   for(File enVoFolder : chooser.getSelectedFile().listFiles(File::isDirectory))
 		   {
 			  //for each sound asset for the current folder
 			  for(File file : enVoFolder.listFiles())

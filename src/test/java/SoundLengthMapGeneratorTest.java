@@ -51,6 +51,7 @@ public class SoundLengthMapGeneratorTest {
 		Files.copy(getClass().getResourceAsStream("/two.flac"), new File(vo, "two.flac").toPath());
 		Files.write(new File(english, "notes.txt").toPath(), "text".getBytes());
 		Files.write(new File(vo, "broken.flac").toPath(), "not audio".getBytes());
+		Files.write(new File(english.getParentFile(), "readme.txt").toPath(), "text".getBytes());
 		File out = tmp.newFolder("out");
 		answers.add(english.getParentFile());
 		answers.add(out);
@@ -62,6 +63,14 @@ public class SoundLengthMapGeneratorTest {
 		assertFalse(cfg.contains("notes") || cfg.contains("broken"));
 		assertEquals(1.0, length(cfg, "one.flac"), 0.2);
 		assertEquals(2.0, length(cfg, "two.flac"), 0.2);
+	}
+	@Test
+	public void folderWithoutReadableFlacGivesEmptyMap() throws Exception
+	{
+		answers.add(tmp.newFolder("voices", "english").getParentFile());
+		answers.add(tmp.newFolder("out"));
+		run();
+		assertEquals("var voiceLineLengths = {\n\n};", new String(Files.readAllBytes(new File(tmp.getRoot(), "out/LineAdder.cfg").toPath()), "UTF-8"));
 	}
 	@Test
 	public void cancelInFirstDialogEndsWithoutAskingWhereToWrite() throws Exception
