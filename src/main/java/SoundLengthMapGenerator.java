@@ -16,7 +16,7 @@ public class SoundLengthMapGenerator {
 		AudioHeader audioHeader = audioFile.getAudioHeader();
 	    long bitrate = audioHeader.getBitRateAsNumber();
 	    long size = target.length();
-	    return ((double)(size * 8)) / (1000.0 * (double)bitrate);
+	    return size * 8 / (1000.0 * bitrate);
 	}
 	public static void writeMapFile(HashMap<String,Double> map) throws Exception
 	{
